@@ -1,0 +1,5 @@
+package com.jalbelia.shop.views.tools;
+
+public class FootTools{
+	
+}
