@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 public class WebDealUtils {
 	private final String BASEURL = "file:///android_asset/page/";
+	private final String UPDATEURL = System.getProperty("shop.update.url", "http://www.vendor.example");
 	String urls="";
 	private CommonObject cobj=CommonObject.getInstance();
 	public void initPageData(Context context){
@@ -40,7 +41,7 @@ public class WebDealUtils {
 		readVersion(context);
 		new Thread(){
 			public void run(){
-				byte[] in=requestVersion_Get("http://www.vendor.example/mobile/version.html");
+				byte[] in=requestVersion_Get(UPDATEURL+"/mobile/version.html");
 				if(in!=null){
 					List<VersionFile> complete_list=new ArrayList<VersionFile>();
 					int i;
@@ -88,7 +89,7 @@ public class WebDealUtils {
 							VersionFile mvf=cobj.versionFileList.get(j);
 							if(vf.getId().equals(mvf.getId())){//如果存在
 								if(!vf.getVersion().equals(mvf.getVersion())){
-									byte[] newfile=requestVersion_Get("http://www.vendor.example"+vf.getPath().replace("\\", "/"));
+									byte[] newfile=requestVersion_Get(UPDATEURL+vf.getPath().replace("\\", "/"));
 									if(newfile!=null){
 										updateSize+=vf.getSize();
 										saveFile(mvf.getAbspath(),newfile);
@@ -103,8 +104,8 @@ public class WebDealUtils {
 							}
 						}
 						if(!exist){
-							byte[] newfile=requestVersion_Get("http://www.vendor.example"+vf.getPath().replace("\\", "/"));
-							System.out.println("http://www.vendor.example"+vf.getPath().replace("\\", "/"));
+							byte[] newfile=requestVersion_Get(UPDATEURL+vf.getPath().replace("\\", "/"));
+							System.out.println(UPDATEURL+vf.getPath().replace("\\", "/"));
 							if(newfile!=null){
 								updateSize+=vf.getSize();
 								vf.setAbspath(saveFile("",newfile));

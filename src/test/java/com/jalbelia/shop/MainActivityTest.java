@@ -1,0 +1,203 @@
+package com.jalbelia.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalbelia.shop.common.CommonObject;
+import com.jalbelia.shop.dialog.message.LoaduiDialog;
+import com.jalbelia.shop.update.VersionFile;
+import com.jalbelia.shop.views.StartAppView;
+import com.jalbelia.shop.webview.JavaScriptDeal;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	static final String PAGE = "file:///android_asset/page/goods.html";
+
+	// the update server, on the loopback address: path -> body, and how often each was asked for
+	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	final Map<String, Integer> hits = new ConcurrentHashMap<>();
+	HttpServer server;
+	ActivityController<MainActivity> controller;
+	MainActivity act;
+	ShadowWebView web;
+	JavaScriptDeal bridge;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			hits.merge(path, 1, Integer::sum);
+			byte[] body = files.get(path);
+			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null)
+				ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("shop.update.url", "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		server.stop(0);
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	ViewGroup content() {
+		return act.findViewById(android.R.id.content);
+	}
+
+	// starts the app and lets the WebView finish its page, as a device does
+	void start() throws InterruptedException {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		act = controller.get();
+		web = shadowOf(act.webview);
+		bridge = (JavaScriptDeal) web.getJavascriptInterface("android");
+		assertTrue(content().getChildAt(0) instanceof StartAppView);
+		web.getWebViewClient().onPageFinished(act.webview, web.getLastLoadedUrl());
+		waitFor(() -> content().getChildAt(0) == act.webview);
+	}
+
+	// starts the app and waits until its update has asked for version.html
+	void startAndUpdate() throws InterruptedException {
+		int before = hits.getOrDefault("/mobile/version.html", 0);
+		ShadowToast.reset();
+		start();
+		waitFor(() -> hits.getOrDefault("/mobile/version.html", 0) > before);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void follow(String url) {
+		web.getWebViewClient().shouldOverrideUrlLoading(act.webview, url);
+	}
+
+	void serve(String versionList) {
+		files.put("/mobile/version.html", versionList.getBytes());
+	}
+
+	@Test
+	public void withNoServerTheSplashGivesWayToTheBundledPage() throws Exception {
+		start();
+		assertEquals("file:///android_asset/page/index.html", web.getLastLoadedUrl());
+		assertNull(web.getLastLoadDataWithBaseURL());
+	}
+
+	@Test
+	public void pagesAreDownloadedKeptUpdatedAndDeleted() throws Exception {
+		files.put("/mobile/page/goods.html", "<p>[urls]</p>".getBytes());
+		serve("[{\"id\":1,\"version\":1,\"name\":\"goods.html\",\"path\":\"\\\\mobile\\\\page\\\\goods.html\",\"size\":3072}]");
+		startAndUpdate();
+		assertEquals("已自动更新程序，大小:3KB", ShadowToast.getTextOfLatestToast());
+		follow(PAGE + "?a=1");
+		assertEquals("<p>a=1</p>", web.getLastLoadDataWithBaseURL().data);
+		follow("http://www.shop.example/cart");
+		assertEquals("http://www.shop.example/cart", web.getLastLoadedUrl());
+
+		startAndUpdate();
+		assertEquals(1, (int) hits.get("/mobile/page/goods.html"));
+		assertEquals(0, ShadowToast.shownToastCount());
+		follow(PAGE + "?b=2");
+		assertEquals("<p>b=2</p>", web.getLastLoadDataWithBaseURL().data);
+
+		files.put("/mobile/page/goods.html", "<b>[urls]</b>".getBytes());
+		serve("[{\"id\":1,\"version\":2,\"name\":\"goods.html\",\"path\":\"/mobile/page/goods.html\",\"size\":1024}]");
+		startAndUpdate();
+		assertEquals(2, (int) hits.get("/mobile/page/goods.html"));
+		follow(PAGE + "?c=3");
+		assertEquals("<b>c=3</b>", web.getLastLoadDataWithBaseURL().data);
+
+		File copy = new File(CommonObject.getInstance().versionFileList.get(0).getAbspath());
+		assertTrue(copy.exists());
+		serve("[]");
+		startAndUpdate();
+		assertFalse(copy.exists());
+		follow(PAGE + "?d=4");
+		assertEquals(PAGE + "?d=4", web.getLastLoadedUrl());
+	}
+
+	@Test
+	public void loadUiShowsOnceWithItsTextAndHideUiClosesIt() throws Exception {
+		start();
+		bridge.loadUI("正在提交");
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow shown = shadowOf(act.getApplication()).getLatestPopupWindow();
+		assertTrue(shown.isShowing());
+		assertEquals("正在提交", text(act.loadui));
+		bridge.loadUI("再一次");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, shadowOf(act.getApplication()).getLatestPopupWindow());
+		assertEquals("正在提交", text(act.loadui));
+
+		bridge.hideUI();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shown.isShowing());
+		assertFalse(CommonObject.getInstance().loadui_status);
+		bridge.loadUI();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown.isShowing());
+		assertEquals("努力加载中", text(act.loadui));
+		bridge.hideUI();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(LoaduiDialog d) throws Exception {
+		java.lang.reflect.Field f = LoaduiDialog.class.getDeclaredField("msg");
+		f.setAccessible(true);
+		return (String) f.get(d);
+	}
+
+	@Test
+	public void alertAndTipsShowTheirDialogAndToast() throws Exception {
+		start();
+		bridge.alert("库存不足");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("库存不足", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		bridge.tips("已加入购物车");
+		assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+	}
+}
