@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -20,9 +23,11 @@ import com.jalbelia.shop.update.VersionFile;
 import com.jalbelia.shop.views.StartAppView;
 import com.jalbelia.shop.webview.JavaScriptDeal;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.connect.UserInfo;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -34,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 	static final String PAGE = "file:///android_asset/page/goods.html";
 
@@ -199,5 +206,125 @@ public class MainActivityTest {
 		assertEquals("库存不足", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		bridge.tips("已加入购物车");
 		assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareOpensTheShareSheetWithTheGoods() throws Exception {
+		start();
+		bridge.shareGoods("新款手机", "推荐给你", "http://www.shop.example/g/1", "g1.png");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("新款手机", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("推荐给你 http://www.shop.example/g/1", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void qqLoginHandsTheAccountToThePageAndDeleteUserLogsOut() throws Exception {
+		start();
+		bridge.deleteUser();
+		bridge.qqLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		String first = web.getLastLoadedUrl();
+		assertTrue(first, first.matches("javascript:qqLoginSuccess\\('\\w{32}','" + UserInfo.NICKNAME + "'\\)"));
+		assertEquals("正在启动QQ登录,请稍候...", ShadowToast.getTextOfLatestToast());
+
+		bridge.deleteUser();
+		bridge.qqLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(web.getLastLoadedUrl().startsWith("javascript:qqLoginSuccess("));
+		assertFalse(first.equals(web.getLastLoadedUrl()));
+	}
+
+	@Test
+	public void keptUserLogsInAgainAfterRestartUntilDeleted() throws Exception {
+		start();
+		bridge.saveUserInfo("张三", "p&w 1", "qq");
+		bridge.loginSuccess();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///android_asset/page/index.html", web.getLastLoadedUrl());
+
+		start();
+		bridge.autoLogin("http://www.shop.example/login?from=app");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://www.shop.example/login?from=app&username=%E5%BC%A0%E4%B8%89&password=p%26w+1&loginsource=qq",
+				web.getLastLoadedUrl());
+
+		bridge.deleteUser();
+		bridge.autoLogin("http://www.shop.example/login");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://www.shop.example/login?from=app&username=%E5%BC%A0%E4%B8%89&password=p%26w+1&loginsource=qq",
+				web.getLastLoadedUrl());
+	}
+
+	// taps the showing dialog at a fraction of the screen width, a height below the centre
+	PopupWindow tap(float xPart, float belowCentre) {
+		PopupWindow pop = shadowOf(act.getApplication()).getLatestPopupWindow();
+		View v = pop.getContentView();
+		float x = v.getResources().getDisplayMetrics().widthPixels * xPart;
+		float y = v.getResources().getDisplayMetrics().heightPixels / 2f + belowCentre;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		return pop;
+	}
+
+	Intent installer() throws InterruptedException {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return shadowOf(act).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0;
+		});
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	@Test
+	public void updateAppAsksFirstThenInstallsTheServedFile() throws Exception {
+		files.put("/app.apk", "APK-1.2".getBytes());
+		String url = System.getProperty("shop.update.url") + "/app.apk";
+		start();
+		bridge.updateApp("发现新版本", url);
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow pop = tap(0.75f, CommonObject.getInstance().fheight / 2f);
+		assertFalse(pop.isShowing());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertNull(hits.get("/app.apk"));
+
+		bridge.updateApp("发现新版本", url);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(0.25f, CommonObject.getInstance().fheight / 2f);
+		Intent install = installer();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("APK-1.2", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+	}
+
+	@Test
+	public void updateApp1InstallsWithoutAskingAndAMissingFileGivesAToast() throws Exception {
+		files.put("/app.apk", "APK-1.3".getBytes());
+		start();
+		bridge.updateApp1("发现新版本", System.getProperty("shop.update.url") + "/app.apk");
+		assertEquals("APK-1.3", new String(Files.readAllBytes(new File(installer().getData().getPath()).toPath())));
+
+		bridge.updateApp1("发现新版本", System.getProperty("shop.update.url") + "/missing.apk");
+		assertNull(installer());
+		assertEquals("下载更新失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exitAsksFirstAndOnlyConfirmFinishes() throws Exception {
+		start();
+		bridge.exitApp();
+		shadowOf(Looper.getMainLooper()).idle();
+		float row = CommonObject.getInstance().fheight + 1;
+		assertFalse(tap(0.75f, row).isShowing());
+		assertFalse(act.isFinishing());
+		bridge.exitApp();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(0.25f, row);
+		assertTrue(act.isFinishing());
 	}
 }

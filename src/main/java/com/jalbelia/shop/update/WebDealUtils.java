@@ -200,7 +200,7 @@ public class WebDealUtils {
 			}
 		}
 	}
-	private String saveFile(String path,byte[] output){
+	public String saveFile(String path,byte[] output){
 		if(path==null||"".equals(path)){
 			SimpleDateFormat format=new SimpleDateFormat("yyyyMMddHHmmssS");
 			path=format.format(new Date());
@@ -274,7 +274,7 @@ public class WebDealUtils {
 		}
 		return "";
 	}
-	private byte[] requestVersion_Get(String requestUrl){
+	public byte[] requestVersion_Get(String requestUrl){
 		byte[] responseData = null;
 		try {
 			URL url = new URL(requestUrl);
