@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.jalbelia.shop.common.CommonObject;
 import com.jalbelia.shop.dialog.message.ExitAppDialog;
 import com.jalbelia.shop.dialog.message.LoaduiDialog;
@@ -24,6 +25,10 @@ import com.jalbelia.shop.update.WebDealUtils;
 import com.jalbelia.shop.views.StartAppView;
 import com.jalbelia.shop.webview.Common;
 import com.jalbelia.shop.webview.JavaScriptDeal;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -145,7 +150,35 @@ public class MainActivity extends Activity {
 					finish();
 			});
 			dialog.showDialog(webview);
+		}else if(msg.arg1 == Common.DOOV_WEB_WEIXINLOGIN || msg.arg1 == Common.DOOV_WEB_WXPAY){
+			BaseReq req;
+			if(msg.arg1 == Common.DOOV_WEB_WEIXINLOGIN){
+				SendAuth.Req auth = new SendAuth.Req();
+				auth.scope = "snsapi_userinfo";
+				req = auth;
+			}else{
+				PayReq pay = new PayReq();
+				pay.appId = CommonObject.WX_APP_ID;
+				pay.prepayId = bd.getString("TradeNo");
+				req = pay;
+			}
+			if(!WXAPIFactory.createWXAPI(this, CommonObject.WX_APP_ID).sendReq(req))
+				Toast.makeText(this, "请先安装微信", Toast.LENGTH_LONG).show();
+		}else if(msg.arg1 == Common.DOOV_WEB_ALIPAY){
+			alipay("out_trade_no=\"" + bd.getString("TradeNo") + "\"&subject=\"" + bd.getString("subject")
+					+ "\"&body=\"" + bd.getString("body") + "\"&total_fee=\"" + bd.getString("price") + "\"");
 		}
+	}
+	
+	//支付宝支付, 结果状态9000为成功
+	private void alipay(final String orderInfo){
+		new Thread(){
+			public void run(){
+				final String result = new PayTask(MainActivity.this).pay(orderInfo, true);
+				runOnUiThread(() -> Toast.makeText(MainActivity.this,
+						result.contains("resultStatus={9000}") ? "支付成功" : "支付失败", Toast.LENGTH_LONG).show());
+			}
+		}.start();
 	}
 	
 	//保存登入用户

@@ -22,6 +22,7 @@ import com.jalbelia.shop.dialog.message.LoaduiDialog;
 import com.jalbelia.shop.update.VersionFile;
 import com.jalbelia.shop.views.StartAppView;
 import com.jalbelia.shop.webview.JavaScriptDeal;
+import com.alipay.sdk.app.PayTask;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.connect.UserInfo;
 
@@ -81,6 +82,7 @@ public class MainActivityTest {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		server.stop(0);
+		PayTask.setResultStatus("6001");
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -326,5 +328,32 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(0.25f, row);
 		assertTrue(act.isFinishing());
+	}
+
+	String toastAfter(Runnable call) throws InterruptedException {
+		start();
+		call.run();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void weChatLoginAsksToInstallWeChat() throws Exception {
+		assertEquals("请先安装微信", toastAfter(() -> bridge.wxlogin()));
+	}
+
+	@Test
+	public void weChatPayAsksToInstallWeChat() throws Exception {
+		assertEquals("请先安装微信", toastAfter(() -> bridge.wxpayAPP("T1001", "手机", "1999.00")));
+	}
+
+	@Test
+	public void alipayIsUnpaidUntilTheServiceSaysPaid() throws Exception {
+		assertEquals("支付失败", toastAfter(() -> bridge.alipayAPP("T1001", "手机", "新款", "1999.00")));
+		PayTask.setResultStatus("9000");
+		ShadowToast.reset();
+		bridge.alipayAPP("T1002", "手机", "新款", "1999.00");
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 	}
 }

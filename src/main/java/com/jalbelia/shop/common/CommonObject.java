@@ -17,6 +17,8 @@ public class CommonObject {
 	
 	//QQ互联 APP ID
 	public static final String APP_ID = "100000001";
+	//微信 APP ID
+	public static final String WX_APP_ID = "wx0000000000000001";
 	
 	private static CommonObject cobj;
 	
