@@ -143,6 +143,10 @@ public class MainActivityTest {
 		assertEquals("已自动更新程序，大小:3KB", ShadowToast.getTextOfLatestToast());
 		follow(PAGE + "?a=1");
 		assertEquals("<p>a=1</p>", web.getLastLoadDataWithBaseURL().data);
+		follow(PAGE + "?q=<i>'\"");
+		assertEquals("<p>q=&lt;i&gt;&#39;&quot;</p>", web.getLastLoadDataWithBaseURL().data);
+		follow(PAGE);
+		assertEquals("<p></p>", web.getLastLoadDataWithBaseURL().data);
 		follow("http://www.shop.example/cart");
 		assertEquals("http://www.shop.example/cart", web.getLastLoadedUrl());
 
@@ -161,6 +165,11 @@ public class MainActivityTest {
 
 		File copy = new File(CommonObject.getInstance().versionFileList.get(0).getAbspath());
 		assertTrue(copy.exists());
+		assertEquals(act.getFilesDir(), copy.getParentFile());
+		serve("not json");
+		startAndUpdate();
+		follow(PAGE + "?e=5");
+		assertEquals("<b>e=5</b>", web.getLastLoadDataWithBaseURL().data);
 		serve("[]");
 		startAndUpdate();
 		assertFalse(copy.exists());

@@ -64,6 +64,8 @@ public class WebDealUtils {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						readFile();
+						return;
 					}
 					boolean exist;
 					for(i=0;i<cobj.versionFileList.size();i++){
@@ -90,12 +92,12 @@ public class WebDealUtils {
 							if(vf.getId().equals(mvf.getId())){//如果存在
 								if(!vf.getVersion().equals(mvf.getVersion())){
 									byte[] newfile=requestVersion_Get(UPDATEURL+vf.getPath().replace("\\", "/"));
-									if(newfile!=null){
+									if(newfile!=null&&saveFile(mvf.getAbspath(),newfile)!=null){
 										updateSize+=vf.getSize();
-										saveFile(mvf.getAbspath(),newfile);
 										mvf.setVersion(vf.getVersion());
 									}else{
 										System.out.println("下载失败");
+										exist=true;
 										break;
 									}
 								}
@@ -108,8 +110,9 @@ public class WebDealUtils {
 							System.out.println(UPDATEURL+vf.getPath().replace("\\", "/"));
 							if(newfile!=null){
 								updateSize+=vf.getSize();
-								vf.setAbspath(saveFile("",newfile));
-								cobj.versionFileList.add(vf);
+								vf.setAbspath(saveFile(context.getFilesDir()+"/"+vf.getId(),newfile));
+								if(vf.getAbspath()!=null)
+									cobj.versionFileList.add(vf);
 							}else{
 								System.out.println("下载失败");
 							}
@@ -137,8 +140,9 @@ public class WebDealUtils {
 			if(url.indexOf(BASEURL+vf.getName())==0){
 				if(vf.getContent()!=null){
 					int ind=url.indexOf("?");
+					urls="";
 					if(ind!=-1){
-						urls=url.substring(ind+1);
+						urls=url.substring(ind+1).replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
 					}
 					webview.loadDataWithBaseURL(BASEURL, vf.getContent().replace("[urls]", urls), "text/html", "utf-8", null);
 					return;
@@ -217,7 +221,9 @@ public class WebDealUtils {
 			fos.write(output);
 			fos.flush();
 		} catch (FileNotFoundException e) {
+			path=null;
 		} catch (IOException e) {
+			path=null;
 		} finally{
 			if(fos!=null){
 				try {
