@@ -126,7 +126,7 @@ public class Common {
                 
                 method.invoke(mWebViewCore, mNativeClass, "http");
             } catch (Exception e2) {
-                Log.v("warn", "skipDomain error:" + e.getMessage());
+                Log.v("warn", "skipDomain error:" + e2.getMessage());
             }
         }
 
@@ -140,7 +140,7 @@ public class Common {
 	               Method method=settingclass.getClass().getDeclaredMethod(
 	                             "setAllowUniversalAccessFromFileURLs", boolean.class);
 	               method.setAccessible(true);
-	               method.invoke(settingclass, true);
+	               method.invoke(settingclass, false);
 	               System.out.println("启动setAllowUniversalAccessFromFileURLs方法成功");	
 	        }catch(Exception e){
 	               Log.v("warn", "初始化方法失败:" + e.getMessage());

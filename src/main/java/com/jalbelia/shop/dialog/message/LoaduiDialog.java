@@ -38,7 +38,7 @@ public class LoaduiDialog extends SuperDialog{
 	
 	private int len = 1;
 	private String ls1 = ".";
-	private boolean flag = false;
+	private volatile boolean flag = false;
 
 	
 	/**

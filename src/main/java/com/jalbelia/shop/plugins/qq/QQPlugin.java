@@ -83,7 +83,7 @@ public class QQPlugin {
 						public void onCancel() {}});
 				}
 			}catch(JSONException e){
-				
+				Toast.makeText(act, "登录出现未知异常:"+e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 
