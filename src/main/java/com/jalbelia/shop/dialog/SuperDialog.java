@@ -44,7 +44,7 @@ public abstract class SuperDialog {
 	}
 	
 	//用画笔当前颜色画width宽的圆角边框
-	public void drawBackgroud(Canvas canvas, int left, int top, int right, int bottom, int width){
+	public void drawBackground(Canvas canvas, int left, int top, int right, int bottom, int width){
 		float h = width/2f;
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(width);

@@ -45,7 +45,7 @@ public class MessageButtonDialog extends SuperDialog{
 	
 	private int bw;//按钮可用宽度
 	
-	private int boderw;//边框及背景宽
+	private int borderw;//边框及背景宽
 	
 	private int jx;//间隙尺寸
 	
@@ -82,10 +82,10 @@ public class MessageButtonDialog extends SuperDialog{
 		this.width = cobj.screenWidth*3/4;		
 		// Border and gap are a third of a line height, at least 1px so the spacing and rounded
 		// corners never disappear.
-		boderw = cobj.fheight/3;//边框及背景宽度
-		if(boderw == 0)
-			boderw = 1;
-		jx = boderw;		
+		borderw = cobj.fheight/3;//边框及背景宽度
+		if(borderw == 0)
+			borderw = 1;
+		jx = borderw;		
 		this.btnheight = cobj.fheight+jx*2;//按钮高		
 		this.fwidth = paint.measureText("啊");//文字宽度		
 		bw = width;//按钮可用宽度
@@ -113,7 +113,7 @@ public class MessageButtonDialog extends SuperDialog{
 		
 		paint.setColor(Color.parseColor("#f73078"));//边框底色
 		paint.setAlpha(255);
-		drawBackgroud(canvas, x-boderw, y-boderw, x+width+boderw, y+allheight+boderw, boderw);
+		drawBackground(canvas, x-borderw, y-borderw, x+width+borderw, y+allheight+borderw, borderw);
 	}
 
 	@Override
