@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 	private void updateApp(final String downUrl){
 		new Thread(){
 			public void run(){
-				byte[] apk = wdu.requestVersion_Get(downUrl);
+				byte[] apk = wdu.requestGet(downUrl);
 				final String path = apk == null ? null : wdu.saveFile("", apk);
 				runOnUiThread(() -> {
 					if(path == null){

@@ -41,7 +41,7 @@ public class WebDealUtils {
 		readVersion(context);
 		new Thread(){
 			public void run(){
-				byte[] in=requestVersion_Get(UPDATEURL+"/mobile/version.html");
+				byte[] in=requestGet(UPDATEURL+"/mobile/version.html");
 				if(in!=null){
 					List<VersionFile> complete_list=new ArrayList<VersionFile>();
 					int i;
@@ -91,7 +91,7 @@ public class WebDealUtils {
 							VersionFile mvf=cobj.versionFileList.get(j);
 							if(vf.getId().equals(mvf.getId())){//如果存在
 								if(!vf.getVersion().equals(mvf.getVersion())){
-									byte[] newfile=requestVersion_Get(UPDATEURL+vf.getPath().replace("\\", "/"));
+									byte[] newfile=requestGet(UPDATEURL+vf.getPath().replace("\\", "/"));
 									if(newfile!=null&&saveFile(mvf.getAbspath(),newfile)!=null){
 										updateSize+=vf.getSize();
 										mvf.setVersion(vf.getVersion());
@@ -106,7 +106,7 @@ public class WebDealUtils {
 							}
 						}
 						if(!exist){
-							byte[] newfile=requestVersion_Get(UPDATEURL+vf.getPath().replace("\\", "/"));
+							byte[] newfile=requestGet(UPDATEURL+vf.getPath().replace("\\", "/"));
 							System.out.println(UPDATEURL+vf.getPath().replace("\\", "/"));
 							if(newfile!=null){
 								updateSize+=vf.getSize();
@@ -280,7 +280,7 @@ public class WebDealUtils {
 		}
 		return "";
 	}
-	public byte[] requestVersion_Get(String requestUrl){
+	public byte[] requestGet(String requestUrl){
 		byte[] responseData = null;
 		try {
 			URL url = new URL(requestUrl);

@@ -17,7 +17,7 @@ public class StartAppView extends View {
 	private static final String des = "示 例 手 机 商 城";
 	private String loadstr = "loading";
 	private int len = 1;
-	private String ls1 = ".";
+	private String dots = ".";
 	
 	private float dx;
 	private float dx1;
@@ -47,10 +47,10 @@ public class StartAppView extends View {
 		bg = cobj.resizeImage(cobj.getImgForAssets("startapp.jpg")
 				, cobj.screenWidth, cobj.screenHeight);
 		
-		new Thread(new MyThread()).start();
+		new Thread(new OpenBarsTask()).start();
 	}
 	
-	public class MyThread implements Runnable{
+	public class OpenBarsTask implements Runnable{
 		@Override
 		public void run() {
 			while(true){
@@ -101,18 +101,18 @@ public class StartAppView extends View {
 		
 		switch (len) {
 			case 0 :
-			case 1 : ls1 = ""; break;
+			case 1 : dots = ""; break;
 			case 2 :
-			case 3 : ls1 = "."; break;
+			case 3 : dots = "."; break;
 			case 4 :
-			case 5 : ls1 = ".."; break;
+			case 5 : dots = ".."; break;
 			case 6 :
-			case 7 : ls1 = "..."; break;
+			case 7 : dots = "..."; break;
 			case 8 :
-			case 9 : ls1 = "...."; break;
+			case 9 : dots = "...."; break;
 		}
 		
-		canvas.drawText(loadstr + ls1, lx, ly, paint);
+		canvas.drawText(loadstr + dots, lx, ly, paint);
 		
 		if(++len > 9){
 			len = 0;

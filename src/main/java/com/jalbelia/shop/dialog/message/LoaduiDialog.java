@@ -23,9 +23,9 @@ public class LoaduiDialog extends SuperDialog{
 	private Bitmap[] imgs;
 	private int index = 0;//imgs数组下标
 	/**
-	 * This is the last valid index, so the array holds length+1 = 12 frames.
+	 * This is the last valid index, so the array holds maxIndex+1 = 12 frames.
 	 */
-	private int length = 11;//imgs数组最大下标长度
+	private int maxIndex = 11;//imgs数组最大下标长度
 		
 	private int width;
 	private int x;
@@ -37,7 +37,7 @@ public class LoaduiDialog extends SuperDialog{
 	private float ty;
 	
 	private int len = 1;
-	private String ls1 = ".";
+	private String dots = ".";
 	private volatile boolean flag = false;
 
 	
@@ -74,8 +74,8 @@ public class LoaduiDialog extends SuperDialog{
 		this.ty = y+width+cobj.exactval+2;
 		
 		index = 0;//下标初试化
-		imgs = new Bitmap[length+1];
-		for(int i=0; i <= length; i++)
+		imgs = new Bitmap[maxIndex+1];
+		for(int i=0; i <= maxIndex; i++)
 			imgs[i] = cobj.resizeImage(cobj.getImgForAssets("loadimg/"+i+".png"), width, width);		
 	}
 	
@@ -86,23 +86,23 @@ public class LoaduiDialog extends SuperDialog{
 		switch(len){
 			case 0:
 			case 1:
-				ls1 = "";
+				dots = "";
 				break;
 			case 2:
 			case 3:
-				ls1 = ".";
+				dots = ".";
 				break;
 			case 4:
 			case 5:
-				ls1 = "..";
+				dots = "..";
 				break;
 			case 6:
 			case 7:
-				ls1 = "...";
+				dots = "...";
 				break;
 			case 8:
 			case 9:
-				ls1 = "....";
+				dots = "....";
 				break;		
 		}
 		
@@ -112,11 +112,11 @@ public class LoaduiDialog extends SuperDialog{
 		
 		paint.setColor(Color.parseColor("#FF0000"));
 		paint.setAlpha(200);
-		canvas.drawText(msg+ls1, tx, ty, paint);
+		canvas.drawText(msg+dots, tx, ty, paint);
 		
 		index++;//下标值加1
 		len++;
-		if(index > length)
+		if(index > maxIndex)
 			index = 0;
 		if(len > 9)
 			len = 0;
@@ -134,7 +134,7 @@ public class LoaduiDialog extends SuperDialog{
 		// Each showDialog starts another repaint thread. All of them stop once closeDialog clears
 		// flag.
 		flag = true;
-		Thread tt = new Thread( new MyThread());
+		Thread tt = new Thread( new RepaintTask());
 		tt.start();//线程开始执行
 	}
 
@@ -172,7 +172,7 @@ public class LoaduiDialog extends SuperDialog{
 		cobj.loadui_status = false;
 	}
 	
-	class MyThread implements Runnable {
+	class RepaintTask implements Runnable {
 	    private static final long SPEED_TIME = 100;
 		@Override
 		public void run() {
