@@ -156,7 +156,7 @@ public class WebDealUtils {
 	private void readVersion(Context context){
 		DataInputStream dis=null;
 		try{
-			dis=new DataInputStream(context.openFileInput("VERSIONFILE"));
+			dis=new DataInputStream(context.openFileInput(Common.DOOV_VERSIONCONFIGPATH));
 			for(int i=dis.readInt();i>0;i--){
 				VersionFile vf=new VersionFile();
 				vf.setId(dis.readLong());
@@ -180,7 +180,7 @@ public class WebDealUtils {
 	public void writeVersion(Context context){
 		DataOutputStream dos=null;
 		try {
-			dos=new DataOutputStream(context.openFileOutput("VERSIONFILE", Context.MODE_PRIVATE));
+			dos=new DataOutputStream(context.openFileOutput(Common.DOOV_VERSIONCONFIGPATH, Context.MODE_PRIVATE));
 			dos.writeInt(cobj.versionFileList.size());
 			for(VersionFile vf:cobj.versionFileList){
 				dos.writeLong(vf.getId());

@@ -33,8 +33,6 @@ public class StartAppView extends View {
 		super(context);	
 		cobj.initFontInfo(paint);
 		
-		int text_from = (int)paint.measureText(des) + 1;
-		
 		dx = cobj.screenWidth /2 ;
 		dx1 = dx+1;
 		dy = cobj.screenHeight * 0.44f;

@@ -134,8 +134,7 @@ public class LoaduiDialog extends SuperDialog{
 		// Each showDialog starts another repaint thread. All of them stop once closeDialog clears
 		// flag.
 		flag = true;
-		Thread tt = new Thread( new RepaintTask());
-		tt.start();//线程开始执行
+		new Thread(new RepaintTask()).start();//线程开始执行
 	}
 
 	@Override

@@ -217,7 +217,7 @@ public class MessageButtonDialog extends SuperDialog{
 				// at the end of initView.
 				btn[i].x = (btnwidth+bjx)*i;//临时记录
 				btn[i].y = jx;
-				btn[i].width = (int)btnwidth;
+				btn[i].width = btnwidth;
 			}
 			this.allheight = msgimg.getHeight()+jx*2 + this.btnheight;
 		}else if(lie == btns.length){
@@ -232,7 +232,7 @@ public class MessageButtonDialog extends SuperDialog{
 			for(int i=0; i < btns.length; i++){//赋值
 				btn[i].x = (btnwidth+bjx)*i;//临时记录
 				btn[i].y = jx;
-				btn[i].width = (int)btnwidth;
+				btn[i].width = btnwidth;
 			}			
 			this.allheight = msgimg.getHeight()+jx*2 + this.btnheight;
 		}else{
