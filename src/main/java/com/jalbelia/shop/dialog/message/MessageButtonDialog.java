@@ -268,15 +268,15 @@ public class MessageButtonDialog extends SuperDialog{
 				btn[i].y = btny;//y
 				btn[i].width = btnwidth;
 			}
-			int xlu = 0;
+			int rows = 0;
 			// Row count rounded up; e.g. 5 buttons at 2 per row gives 3 rows.
 			if(btns.length%lie == 0){
-				xlu = btns.length/lie;
+				rows = btns.length/lie;
 			}else{
-				xlu = btns.length/lie + 1;
+				rows = btns.length/lie + 1;
 			}
 			// Each row adds its height plus one gap above it.
-			this.allheight = msgimg.getHeight()+jx + (jx+this.btnheight)*xlu;
+			this.allheight = msgimg.getHeight()+jx + (jx+this.btnheight)*rows;
 		}
 		y = (cobj.screenHeight - allheight)/2;	
 		btnsheight = y+msgimg.getHeight();//按钮起始高度		
