@@ -14,7 +14,6 @@ import com.jalbelia.shop.webview.Common;
 
 public class StartAppView extends View {
 
-	private static final String des = "示 例 手 机 商 城";
 	private String loadstr = "loading";
 	private int len = 1;
 	private String dots = ".";
